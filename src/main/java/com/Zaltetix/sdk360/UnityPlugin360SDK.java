@@ -30,8 +30,8 @@ public class UnityPlugin360SDK extends BaseWrapper {
      * as SetErrorLog and SetAccessToken must exist on it.
      */
     private final String receiverName = "Instance#SDK360";
-    protected boolean isAccessTokenValid = false;
-    protected boolean isQTValid = false;
+    protected boolean isAccessTokenValid = true;
+    protected boolean isQTValid = true;
     private final Intent intent;
     private final String IMEI;
 
@@ -401,6 +401,7 @@ public class UnityPlugin360SDK extends BaseWrapper {
         }
 
         QihooPayInfo qihooPay = new QihooPayInfo();
+        qihooPay.setAccessToken(mAccessToken);
         qihooPay.setQihooUserId(user_id);
         qihooPay.setMoneyAmount(moneyAmount);
         qihooPay.setExchangeRate("EXCHANGE_RATE");

@@ -1,0 +1,45 @@
+package com.skycarpenterunityactivity;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowLog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Reads what Unity would receive (the UnityPlayer stand-in logs it under "Unity") and what the host
+ * activity starts.
+ */
+public class Unity {
+    public static List<String> messages() {
+        List<String> messages = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    public static int logged(String tag, String msg) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            count += item.msg.equals(msg) ? 1 : 0;
+        }
+        return count;
+    }
+
+    public static Intent started() {
+        return shadowOf(BaseWrapper.mActivity).getNextStartedActivity();
+    }
+
+    // Runs the main looper until the condition holds, for at most ten seconds.
+    public static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
