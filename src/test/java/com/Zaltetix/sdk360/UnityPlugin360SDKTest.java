@@ -83,4 +83,88 @@ public class UnityPlugin360SDKTest {
         assertEquals("tok1", sdk.GetAccessToken());
         assertEquals("u1", sdk.mQihooUserInfo.getId());
     }
+
+    @Test
+    public void loginAnswersOtherThanATokenReportErrors() {
+        sdk.doSdkLogin(true);
+        assertNull(Unity.started());
+        sdk.InitSDK();
+        sdk.doSdkLogin(true);
+        screen(257).answer("{\"errno\":-1}");
+        assertEquals("Instance#SDK360 SetErrorLog Login Error", lastMessage());
+        sdk.doSdkLogin(true);
+        screen(257).answer("{\"errno\":0,\"data\":{}}");
+        assertEquals("Instance#SDK360 SetErrorLog Acccess Token is Empty", lastMessage());
+    }
+
+    @Test
+    public void setIdRunsTheAntiAddictionQuery() {
+        sdk.SetID("u2");
+        assertNull(Unity.started());
+        signIn();
+        String[] answers = {"0", "SetAntiAddtionEnable 1", "1", "SetAntiAddtionEnable 1", "2", "SetErrorLog  adult",
+                "7", "SetErrorLog  default"};
+        for (int i = 0; i < answers.length; i += 2) {
+            sdk.SetID("u2");
+            ContainerActivity query = screen(2052);
+            assertEquals("tok1", query.getIntent().getStringExtra("access_token"));
+            assertEquals("u2", query.getIntent().getStringExtra("qihoo_user_id"));
+            query.answer("{\"content\":{\"ret\":[{\"status\":" + answers[i] + "}]}}");
+            assertEquals("Instance#SDK360 " + answers[i + 1], lastMessage());
+        }
+        sdk.SetID("");
+        assertEquals("Instance#SDK360 SetErrorLog Cannot Get id", lastMessage());
+    }
+
+    @Test
+    public void quitScreenAnswers() {
+        signIn();
+        String[] answers = {"SetErrorLog Close", "SetErrorLog Enter Forum", "ExitGame "};
+        for (int which = 0; which < answers.length; which++) {
+            sdk.QuitSDK(true);
+            screen(2050).answer("{\"which\":" + which + "}");
+            assertEquals("Instance#SDK360 " + answers[which], lastMessage());
+        }
+        assertTrue(Unity.messages().contains("Instance#SDK360 SetErrorLog Exit Game"));
+        assertEquals("", sdk.GetAccessToken());
+    }
+
+    @Test
+    public void destroyEndsTheSdkOnce() {
+        sdk.InitSDK();
+        sdk.DestroySDK();
+        sdk.DestroySDK();
+        assertEquals(1, Unity.logged("Matrix", "destroy"));
+        sdk.InitSDK();
+        assertEquals(2, Unity.logged("Matrix", "init"));
+        host.destroy();
+        assertEquals(2, Unity.logged("Matrix", "destroy"));
+    }
+
+    @Test
+    public void payOpensThePaymentScreenAndShowsTheUnpaidAnswer() {
+        signIn();
+        sdk.doSdkPay(true, false);
+        ContainerActivity pay = screen(0);
+        assertEquals("tok1", pay.getIntent().getStringExtra("access_token"));
+        assertEquals("u1", pay.getIntent().getStringExtra("qihoo_user_id"));
+        assertEquals("MONEY_AMOUNT", pay.getIntent().getStringExtra("amount"));
+        assertEquals("Order ID", pay.getIntent().getStringExtra("app_order_id"));
+        assertEquals("Payment Callback Code : 1 Message : unpaid", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void payCallbackCodesGuardTheNextPay() {
+        sdk.mPayCallback.onFinished("{\"error_code\":4010201}");
+        sdk.doSdkPay(true, true);
+        assertNull(Unity.started());
+        assertEquals("Access Token Invalid", ShadowToast.getTextOfLatestToast());
+        sdk.mPayCallback.onFinished("{\"error_code\":-2}");
+        sdk.mPayCallback.onFinished("{\"error_code\":4009911}");
+        sdk.doSdkPay(true, true);
+        assertNull(Unity.started());
+        assertEquals("QT Invalid", ShadowToast.getTextOfLatestToast());
+        sdk.mPayCallback.onFinished("not json");
+        assertEquals("Data Format Error", ShadowToast.getTextOfLatestToast());
+    }
 }
