@@ -1,5 +1,6 @@
 // Stand-in for the game's relation server (not rebuilt): answers the Sina Weibo bind check on
-// 127.0.0.1 with the status it was started with, encrypted under the key that came with the request.
+// 127.0.0.1 with the status it was started with, encrypted under the key that came with the request;
+// a request whose encrypted access_token is empty is refused with errno 4010201.
 // Run: java -cp target/classes relation.RelationServer PORT STATUS
 package relation;
 
@@ -9,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 public class RelationServer {
@@ -28,9 +30,11 @@ public class RelationServer {
                 exchange.close();
                 return;
             }
+            String secret = RequestUtils.decrypt(param(exchange.getRequestURI().getRawQuery(), "m"), desKey);
             String bindUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/11/sinaweibo/bind";
-            String reply = "{\"errno\":0,\"errmsg\":\"ok\",\"data\":{\"status\":" + status
-                    + ",\"bindurl\":\"" + bindUrl + "\"}}";
+            String reply = param(secret, "access_token").isEmpty()
+                    ? "{\"errno\":4010201,\"errmsg\":\"access token invalid\"}"
+                    : "{\"errno\":0,\"errmsg\":\"ok\",\"data\":{\"status\":" + status + ",\"bindurl\":\"" + bindUrl + "\"}}";
             byte[] body = RequestUtils.encrypt(reply, desKey).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -39,5 +43,15 @@ public class RelationServer {
         });
         server.start();
         return server;
+    }
+
+    // The decoded value of one parameter of a query, or "" when it is missing.
+    private static String param(String query, String name) {
+        for (String pair : query.split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
+            }
+        }
+        return "";
     }
 }
