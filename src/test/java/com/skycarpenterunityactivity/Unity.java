@@ -23,6 +23,11 @@ public class Unity {
         return messages;
     }
 
+    public static String last() {
+        List<String> messages = messages();
+        return messages.get(messages.size() - 1);
+    }
+
     public static int logged(String tag, String msg) {
         int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {

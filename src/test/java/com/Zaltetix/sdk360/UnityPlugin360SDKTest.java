@@ -51,11 +51,6 @@ public class UnityPlugin360SDKTest {
         screen(257).answer(LOGIN);
     }
 
-    private String lastMessage() {
-        java.util.List<String> messages = Unity.messages();
-        return messages.get(messages.size() - 1);
-    }
-
     @Test
     public void initSdkInitialisesOnce() {
         assertTrue(sdk.InitSDK());
@@ -72,14 +67,14 @@ public class UnityPlugin360SDKTest {
         } finally {
             BaseWrapper.mActivity = host.get();
         }
-        assertEquals("Instance#SDK360 SetErrorLog Null!!!!", lastMessage());
+        assertEquals("Instance#SDK360 SetErrorLog Null!!!!", Unity.last());
         assertEquals(0, Unity.logged("Matrix", "init"));
     }
 
     @Test
     public void loginSendsTheAccessToken() {
         signIn();
-        assertEquals("Instance#SDK360 SetAccessToken tok1", lastMessage());
+        assertEquals("Instance#SDK360 SetAccessToken tok1", Unity.last());
         assertEquals("tok1", sdk.GetAccessToken());
         assertEquals("u1", sdk.mQihooUserInfo.getId());
     }
@@ -91,10 +86,10 @@ public class UnityPlugin360SDKTest {
         sdk.InitSDK();
         sdk.doSdkLogin(true);
         screen(257).answer("{\"errno\":-1}");
-        assertEquals("Instance#SDK360 SetErrorLog Login Error", lastMessage());
+        assertEquals("Instance#SDK360 SetErrorLog Login Error", Unity.last());
         sdk.doSdkLogin(true);
         screen(257).answer("{\"errno\":0,\"data\":{}}");
-        assertEquals("Instance#SDK360 SetErrorLog Acccess Token is Empty", lastMessage());
+        assertEquals("Instance#SDK360 SetErrorLog Acccess Token is Empty", Unity.last());
     }
 
     @Test
@@ -110,10 +105,10 @@ public class UnityPlugin360SDKTest {
             assertEquals("tok1", query.getIntent().getStringExtra("access_token"));
             assertEquals("u2", query.getIntent().getStringExtra("qihoo_user_id"));
             query.answer("{\"content\":{\"ret\":[{\"status\":" + answers[i] + "}]}}");
-            assertEquals("Instance#SDK360 " + answers[i + 1], lastMessage());
+            assertEquals("Instance#SDK360 " + answers[i + 1], Unity.last());
         }
         sdk.SetID("");
-        assertEquals("Instance#SDK360 SetErrorLog Cannot Get id", lastMessage());
+        assertEquals("Instance#SDK360 SetErrorLog Cannot Get id", Unity.last());
     }
 
     @Test
@@ -123,7 +118,7 @@ public class UnityPlugin360SDKTest {
         for (int which = 0; which < answers.length; which++) {
             sdk.QuitSDK(true);
             screen(2050).answer("{\"which\":" + which + "}");
-            assertEquals("Instance#SDK360 " + answers[which], lastMessage());
+            assertEquals("Instance#SDK360 " + answers[which], Unity.last());
         }
         assertTrue(Unity.messages().contains("Instance#SDK360 SetErrorLog Exit Game"));
         assertEquals("", sdk.GetAccessToken());

@@ -1,7 +1,6 @@
 package com.zaltetix.play168;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.skycarpenterunityactivity.SkyCarpenterUnityActivity;
 import com.skycarpenterunityactivity.Unity;
@@ -50,11 +49,6 @@ public class LoginWrapperTest {
         shadowOf(host.get()).receiveResult(screen.getIntent(), closed.getResultCode(), closed.getResultIntent());
     }
 
-    private String lastMessage() {
-        java.util.List<String> messages = Unity.messages();
-        return messages.get(messages.size() - 1);
-    }
-
     @Test
     public void loginSendsTheSession() {
         SessionActivity screen = session();
@@ -62,7 +56,7 @@ public class LoginWrapperTest {
         assertEquals("7", screen.getIntent().getStringExtra("pid"));
         screen.answer(new SDKResult(200, "login", "s1"));
         deliver(screen);
-        assertEquals("Receiver#Play168 ReceiveLogin 1|login|s1", lastMessage());
+        assertEquals("Receiver#Play168 ReceiveLogin 1|login|s1", Unity.last());
     }
 
     @Test
@@ -70,17 +64,17 @@ public class LoginWrapperTest {
         SessionActivity screen = session();
         screen.answer(new SDKResult(401, "login", "s1"));
         deliver(screen);
-        assertEquals("Receiver#Play168 ReceiveLogin 0|", lastMessage());
+        assertEquals("Receiver#Play168 ReceiveLogin 0|", Unity.last());
         shadowOf(host.get()).receiveResult(session().getIntent(), Activity.RESULT_CANCELED, null);
         assertEquals(2, Unity.messages().size());
-        assertEquals("Receiver#Play168 ReceiveLogin 0|", lastMessage());
+        assertEquals("Receiver#Play168 ReceiveLogin 0|", Unity.last());
     }
 
     @Test
     public void listenerSendsTheAccountOrReopensTheSession() {
         SessionActivity screen = session();
         screen.answerGameAccount("acct", null);
-        assertEquals("Receiver#Play168 ReceiveLogin 1||acct", lastMessage());
+        assertEquals("Receiver#Play168 ReceiveLogin 1||acct", Unity.last());
         screen.answerGameAccount(null, "timeout");
         ShadowActivity.IntentForResult again = shadowOf(host.get()).getNextStartedActivityForResult();
         assertEquals(9999, again.requestCode);
