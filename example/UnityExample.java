@@ -2,7 +2,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.Zaltetix.sdk360.UnityPlugin360SDK;
-import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.CheckBindSinaWeiboTask;
 import com.skycarpenterunityactivity.SkyCarpenterUnityActivity;
 import com.skycarpenterunityactivity.Unity;
@@ -44,16 +43,12 @@ public class UnityExample {
         }
     }
 
-    private ContainerActivity screen() {
-        return Robolectric.buildActivity(ContainerActivity.class, Unity.started()).setup().get();
-    }
-
     // The activity that the host started for a result, shown, and its result handed back.
     private <T extends Activity> T startedForResult(Class<T> type, java.util.function.Consumer<T> person) {
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         T screen = Robolectric.buildActivity(type, started.intent).setup().get();
         person.accept(screen);
-        shadowOf(host).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        Unity.deliver(screen);
         return screen;
     }
 
@@ -65,20 +60,20 @@ public class UnityExample {
         UnityPlugin360SDK sdk = new UnityPlugin360SDK();
         System.out.println("InitSDK() = " + sdk.InitSDK());
         sdk.doSdkLogin(true);
-        screen().answer("{\"errno\":0,\"data\":{\"access_token\":\"token-360\",\"user_login_res\":"
+        Unity.screen().answer("{\"errno\":0,\"data\":{\"access_token\":\"token-360\",\"user_login_res\":"
                 + "{\"data\":{\"accessinfo\":{\"user_me\":{\"id\":\"10001\"}}}}}}");
         print("360 sign-in");
         sdk.SetID("10001");
-        screen().answer("{\"error_code\":0,\"content\":{\"ret\":[{\"status\":1}]}}");
+        Unity.screen().answer("{\"error_code\":0,\"content\":{\"ret\":[{\"status\":1}]}}");
         print("360 SetID and anti-addiction query");
         // doSdkPay is protected: Unity reaches it through JNI, as here through reflection.
         Method pay = UnityPlugin360SDK.class.getDeclaredMethod("doSdkPay", boolean.class, boolean.class);
         pay.setAccessible(true);
         pay.invoke(sdk, true, false);
-        screen();
+        Unity.screen();
         print("360 pay, toast: " + ShadowToast.getTextOfLatestToast());
         sdk.QuitSDK(true);
-        screen().answer("{\"which\":2}");
+        Unity.screen().answer("{\"which\":2}");
         print("360 quit");
 
         LoginWrapper login = new LoginWrapper();
@@ -102,7 +97,7 @@ public class UnityExample {
             Unity.await(() -> !results.isEmpty() || shadowOf(host).peekNextStartedActivity() != null);
             if (results.isEmpty()) {
                 System.out.println("== bind screen opened; the person binds the account");
-                screen().answer("{\"errno\":0}");
+                Unity.screen().answer("{\"errno\":0}");
             }
             System.out.println("== bind check result: " + results);
         }

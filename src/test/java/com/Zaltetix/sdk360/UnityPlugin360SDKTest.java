@@ -1,7 +1,5 @@
 package com.Zaltetix.sdk360;
 
-import android.content.Intent;
-
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.skycarpenterunityactivity.BaseWrapper;
 import com.skycarpenterunityactivity.SkyCarpenterUnityActivity;
@@ -40,9 +38,9 @@ public class UnityPlugin360SDKTest {
 
     // The SDK screen that the wrapper opened last, shown to the person.
     private static ContainerActivity screen(int functionCode) {
-        Intent intent = Unity.started();
-        assertEquals(functionCode, intent.getIntExtra("function_code", 0));
-        return Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+        ContainerActivity screen = Unity.screen();
+        assertEquals(functionCode, screen.getIntent().getIntExtra("function_code", 0));
+        return screen;
     }
 
     private void signIn() {

@@ -43,19 +43,13 @@ public class LoginWrapperTest {
         return Robolectric.buildActivity(SessionActivity.class, started.intent).setup().get();
     }
 
-    // Hands the session screen's result back to the host, as Android does.
-    private void deliver(SessionActivity screen) {
-        ShadowActivity closed = shadowOf(screen);
-        shadowOf(host.get()).receiveResult(screen.getIntent(), closed.getResultCode(), closed.getResultIntent());
-    }
-
     @Test
     public void loginSendsTheSession() {
         SessionActivity screen = session();
         assertEquals("game", screen.getIntent().getStringExtra("game_id"));
         assertEquals("7", screen.getIntent().getStringExtra("pid"));
         screen.answer(new SDKResult(200, "login", "s1"));
-        deliver(screen);
+        Unity.deliver(screen);
         assertEquals("Receiver#Play168 ReceiveLogin 1|login|s1", Unity.last());
     }
 
@@ -63,7 +57,7 @@ public class LoginWrapperTest {
     public void loginFailsForOtherStatusesAndCancel() {
         SessionActivity screen = session();
         screen.answer(new SDKResult(401, "login", "s1"));
-        deliver(screen);
+        Unity.deliver(screen);
         assertEquals("Receiver#Play168 ReceiveLogin 0|", Unity.last());
         shadowOf(host.get()).receiveResult(session().getIntent(), Activity.RESULT_CANCELED, null);
         assertEquals(2, Unity.messages().size());

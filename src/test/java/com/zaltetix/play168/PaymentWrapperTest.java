@@ -57,8 +57,7 @@ public class PaymentWrapperTest {
         JSONObject order = new JSONObject(info.orderData);
         assertEquals("m1 Gem 2026-12-17", order.get("m") + " " + order.get("p") + " " + order.get("t"));
 
-        ShadowActivity billing = shadowOf(Robolectric.buildActivity(PaymentsActivity.class, intent).setup().get());
-        shadowOf(host.get()).receiveResult(intent, billing.getResultCode(), billing.getResultIntent());
+        Unity.deliver(Robolectric.buildActivity(PaymentsActivity.class, intent).setup().get());
         assertEquals("[Receiver#Play168 ReceivePayment 0|fail]", Unity.messages().toString());
     }
 

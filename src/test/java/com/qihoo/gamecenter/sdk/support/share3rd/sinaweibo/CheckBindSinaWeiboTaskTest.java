@@ -71,11 +71,12 @@ public class CheckBindSinaWeiboTaskTest {
     private String bind(int status, String answer) throws Exception {
         serve(status);
         assertNull(check());
-        Intent intent = Unity.started();
+        ContainerActivity screen = Unity.screen();
+        Intent intent = screen.getIntent();
         assertEquals(2071, intent.getIntExtra("function_code", 0));
         assertTrue(intent.getBooleanExtra("screen_orientation", false));
         assertTrue(intent.getStringExtra("weibo_bind_url").endsWith("/11/sinaweibo/bind"));
-        Robolectric.buildActivity(ContainerActivity.class, intent).setup().get().answer(answer);
+        screen.answer(answer);
         server.stop(0);
         server = null;
         return results.remove(0);
