@@ -186,6 +186,7 @@ public class CheckBindSinaWeiboTask implements TaskDispatcher.Task {
 														callback.onFinished(buildBindResString(false));
 													}
 												} catch (Exception e) {
+													callback.onFinished(data);
 												}
 											} else {
 												callback.onFinished(buildBindResString(true));

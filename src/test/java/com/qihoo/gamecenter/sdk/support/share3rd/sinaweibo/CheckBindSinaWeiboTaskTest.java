@@ -94,6 +94,7 @@ public class CheckBindSinaWeiboTaskTest {
         assertEquals(BOUND, bind(-11, "{\"errno\":0}"));
         assertEquals(BOUND, bind(-11, ""));
         assertEquals("{\"errno\":0,\"errmsg\":\"ok\",\"data\":{}}", bind(-11, "{\"errno\":3}"));
+        assertEquals("{\"status\":1}", bind(-11, "{\"status\":1}"));
         assertEquals("{\"errno\":3}", bind(0, "{\"errno\":3}"));
     }
 
