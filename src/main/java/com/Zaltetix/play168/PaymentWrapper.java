@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Starts the payment activity from a JSON request and reports to Unity's "ReceivePayment". Success
- * sends "1|" plus a result JSON; cancel sends "0|fail".
+ * sends "1|" plus a result JSON; cancel or an unreadable request sends "0|fail".
  */
 public class PaymentWrapper extends BaseWrapper
 {
@@ -52,8 +52,8 @@ public class PaymentWrapper extends BaseWrapper
             {
                 try
                 {
-                    // Every key read below is required. A missing key or wrong type throws; the
-                    // error is only printed, no payment starts and Unity gets no message.
+                    // Every key read below is required. A missing key or wrong type throws; no
+                    // payment starts and Unity gets "0|fail".
                     JSONObject jo = new JSONObject(jsonPayInfo);
 
                     String commodityName     = jo.getString("CommodityName");
@@ -98,6 +98,7 @@ public class PaymentWrapper extends BaseWrapper
                 catch (Exception e)
                 {
                     System.err.println("Error: " + e.getMessage());
+                    UnityPlayer.UnitySendMessage(receiverName, "ReceivePayment", "0|fail");
                 }
             }
         });

@@ -76,11 +76,11 @@ public class PaymentWrapperTest {
     }
 
     @Test
-    public void payWithAMissingKeyStartsNothing() throws Exception {
+    public void payWithAMissingKeyStartsNothingAndFails() throws Exception {
         JSONObject json = new JSONObject(PAY);
         json.remove("SkyMember");
         payment.Pay(json.toString());
         assertNull(shadowOf(host.get()).getNextStartedActivityForResult());
-        assertTrue(Unity.messages().isEmpty());
+        assertEquals("Receiver#Play168 ReceivePayment 0|fail", Unity.last());
     }
 }
