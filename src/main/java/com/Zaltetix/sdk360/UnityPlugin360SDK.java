@@ -90,7 +90,7 @@ public class UnityPlugin360SDK extends BaseWrapper {
             @Override
             public void run() {
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("screen_orientation", true);
+                bundle.putBoolean("screen_orientation", isLandScape);
                 bundle.putString("ui_background_pictrue", "");
                 bundle.putInt("function_code", 2050);
                 Intent intent = new Intent(mActivity, ContainerActivity.class);
@@ -176,7 +176,7 @@ public class UnityPlugin360SDK extends BaseWrapper {
                 // message.
                 if (m_bInitSDK) {
                     mIsInOffline = false;
-                    Intent intent = getLoginIntent(true);
+                    Intent intent = getLoginIntent(isLandScape);
                     IDispatcherCallback callback = mLoginCallback;
                     Matrix.execute(mActivity, intent, callback);
                 }
