@@ -1,5 +1,6 @@
 package com.zaltetix.play168;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
@@ -109,9 +110,9 @@ public class PaymentWrapper extends BaseWrapper
     {
         if (PAY_REQUEST_CODE == requestCode)
         {
-            // RESULT_OK (-1) with data counts as success. Missing extras fall back to null, false
+            // RESULT_OK with data counts as success. Missing extras fall back to null, false
             // or 0.
-            if (-1 == resultCode && data != null)
+            if (Activity.RESULT_OK == resultCode && data != null)
             {
                 String orderId   = data.getStringExtra("com.unalis.sdk.orderid");
                 String transId   = data.getStringExtra("com.unalis.sdk.transactionid");
@@ -139,7 +140,7 @@ public class PaymentWrapper extends BaseWrapper
                 }
 
             }
-            else if (resultCode == 0)
+            else if (resultCode == Activity.RESULT_CANCELED)
             {
                 Log.d("UnityPlugin#Play168", "Pay fail");
                 UnityPlayer.UnitySendMessage(receiverName, "ReceivePayment", "0|fail");
