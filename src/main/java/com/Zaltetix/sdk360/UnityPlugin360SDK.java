@@ -177,8 +177,7 @@ public class UnityPlugin360SDK extends BaseWrapper {
                 if (m_bInitSDK) {
                     mIsInOffline = false;
                     Intent intent = getLoginIntent(isLandScape);
-                    IDispatcherCallback callback = mLoginCallback;
-                    Matrix.execute(mActivity, intent, callback);
+                    Matrix.execute(mActivity, intent, mLoginCallback);
                 }
             }
         });
@@ -348,7 +347,7 @@ public class UnityPlugin360SDK extends BaseWrapper {
             // null.
             JSONObject joUserMe = new JSONObject(loginRes).getJSONObject("data").getJSONObject("user_login_res")
                     .getJSONObject("data").getJSONObject("accessinfo").getJSONObject("user_me");
-            return info = QihooUserInfo.parseUserInfo(joUserMe);
+            info = QihooUserInfo.parseUserInfo(joUserMe);
         } catch (Exception e) {
         }
         return info;
