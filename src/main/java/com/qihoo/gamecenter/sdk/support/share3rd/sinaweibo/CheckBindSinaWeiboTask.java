@@ -8,8 +8,10 @@ import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.TaskDispatcher;
 import com.qihoo.gamecenter.sdk.common.utils.SdkUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.net.HttpRequester;
 import com.qihoo.gamecenter.sdk.login.plugin.util.RequestUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TokenManager;
+import com.qihoo.gamecenter.sdk.support.share3rd.common.RequestRunner;
 import com.qihoo.gamecenter.sdk.support.share3rd.common.Requester;
 import com.qihoo.gamecenter.sdk.support.utils.LogUtil;
 
@@ -91,30 +93,30 @@ public class CheckBindSinaWeiboTask implements TaskDispatcher.Task {
 		LogUtil.debug("Plugin.CheckBindSinaWeiboTask", "begin CheckBindSinaWeiboTask... ");
 		new AsyncTask() {
 			private String requestBindUrl(Intent intent) {
-				List nameVlaues = new ArrayList();
+				List<RequestUtils.Param> nameValues = new ArrayList<>();
 				String appid = SdkUtils.getAppId(CheckBindSinaWeiboTask.this.context);
 				String nonce = RequestUtils.generateNonce();
 				String accessToken = TokenManager.getAccessToken();
-				nameVlaues.add(new RequestUtils.Param("appid", appid));
-				nameVlaues.add(new RequestUtils.Param("nonce", nonce));
+				nameValues.add(new RequestUtils.Param("appid", appid));
+				nameValues.add(new RequestUtils.Param("nonce", nonce));
 
-				List nameVlaues2 = new ArrayList();
-				nameVlaues2.add(new RequestUtils.Param("access_token", accessToken));
+				List<RequestUtils.Param> encryptedNameValues = new ArrayList<>();
+				encryptedNameValues.add(new RequestUtils.Param("access_token", accessToken));
 				String sdkver = RequestUtils.getSdkVersion();
-				nameVlaues2.add(new RequestUtils.Param("sdkver", sdkver));
+				encryptedNameValues.add(new RequestUtils.Param("sdkver", sdkver));
 				// The same key has to build the URL, go with the HTTP request and decrypt the
 				// reply, so all three use the value stored here.
 				desKey = RequestUtils.generateDesKey();
 				String url = RequestUtils.buildUrl(
 						"https://relation.gamebox.360.cn/11/sinaweibo/gettoken?",
-						nameVlaues, nameVlaues2, nameVlaues2, desKey);
+						nameValues, encryptedNameValues, encryptedNameValues, desKey);
 
 				LogUtil.debug("Plugin.CheckBindSinaWeiboTask", "appid=" + appid);
 				LogUtil.debug("Plugin.CheckBindSinaWeiboTask", "nonce=" + nonce);
 				LogUtil.debug("Plugin.CheckBindSinaWeiboTask", "sdkver = ", sdkver);
 				LogUtil.debug("Plugin.CheckBindSinaWeiboTask", "url=" + url);
 
-				String rawResult = com.qihoo.gamecenter.sdk.login.plugin.net.HttpRequester.request(
+				String rawResult = HttpRequester.request(
 						CheckBindSinaWeiboTask.this.context, url, desKey);
 				String result = RequestUtils.decrypt(rawResult, desKey);
 
@@ -128,7 +130,7 @@ public class CheckBindSinaWeiboTask implements TaskDispatcher.Task {
 						return requestBindUrl(intent);
 					}
 				};
-				return com.qihoo.gamecenter.sdk.support.share3rd.common.RequestRunner.run(
+				return RequestRunner.run(
 						CheckBindSinaWeiboTask.this.context, requester);
 			}
 
