@@ -91,7 +91,7 @@ public class CheckBindSinaWeiboTask implements TaskDispatcher.Task {
 	public void execute(Context context, final Intent intent,
 			final IDispatcherCallback callback) {
 		LogUtil.debug("Plugin.CheckBindSinaWeiboTask", "begin CheckBindSinaWeiboTask... ");
-		new AsyncTask() {
+		new AsyncTask<Void, Void, String>() {
 			private String requestBindUrl(Intent intent) {
 				List<RequestUtils.Param> nameValues = new ArrayList<>();
 				String appid = SdkUtils.getAppId(CheckBindSinaWeiboTask.this.context);
@@ -225,17 +225,17 @@ public class CheckBindSinaWeiboTask implements TaskDispatcher.Task {
 			}
 
 			@Override
-			protected Object doInBackground(Object[] params) {
+			protected String doInBackground(Void... params) {
 				// The request runs off the main thread. onPostExecute then delivers the result, so
 				// the callback runs on the main thread.
-				return runBindRequest((Void[]) params);
+				return runBindRequest(params);
 			}
 
 			@Override
-			protected void onPostExecute(Object result) {
-				handleBindResult((String) result);
+			protected void onPostExecute(String result) {
+				handleBindResult(result);
 			}
 		}
-		.execute(new Void[0]);
+		.execute();
 	}
 }
